@@ -12,6 +12,9 @@ import org.springframework.boot.autoconfigure.jackson.Jackson2ObjectMapperBuilde
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.data.redis.connection.RedisConnectionFactory;
+import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.serializer.RedisSerializer;
 
 /**
  * Always registered, so MyBatis-Plus finds this handler and fills the audit time fields on insert
@@ -27,6 +30,16 @@ public class MicrosvcAutoConfig {
     private MicrosvcProperties properties;
 
     // DB related.
+
+    @Bean
+    public RedisTemplate<String, Object> redisTemplate( RedisConnectionFactory connectionFactory ){
+        // String keys; values are JDK-serialized, so they read back as the objects written.
+        RedisTemplate<String, Object> template = new RedisTemplate<>();
+        template.setConnectionFactory( connectionFactory );
+        template.setKeySerializer( RedisSerializer.string() );
+        template.setValueSerializer( RedisSerializer.java() );
+        return template;
+    }
 
     @Bean
     public CommonMetaObjectHandler commonMetaObjectHandler(){
