@@ -15,6 +15,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.ApplicationContextInitializer;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.core.env.ConfigurableEnvironment;
 
 /**
@@ -79,8 +80,8 @@ public class MicrosvcApplicationContextInitializer
         Set<String> fcPkgs = new HashSet<>();
         if( !efcClasses.isEmpty() ){
             efcClasses.forEach( efcClass -> {
-                EnableFeignClients annotation = efcClass.getAnnotation( EnableFeignClients.class );
-                // Only basePackages is read. An annotation that sets none adds no packages, and
+                EnableFeignClients annotation = AnnotationUtils.getAnnotation( efcClass, EnableFeignClients.class );
+                // Only basePackages (or its alias value) is read. An annotation that sets none adds no packages, and
                 // its clients are not scanned.
                 fcPkgs.addAll( Arrays.asList(annotation.basePackages()) );
             } );
@@ -96,7 +97,7 @@ public class MicrosvcApplicationContextInitializer
         } );
 
         fcClasses.forEach( fcClass -> {
-            FeignClient annotation = fcClass.getAnnotation( FeignClient.class );
+            FeignClient annotation = AnnotationUtils.getAnnotation( fcClass, FeignClient.class );
             feignClientNames.add( annotation.name() );
         } );
 
