@@ -1,5 +1,7 @@
 package cn.talroren.scms.security;
 
+import cn.talroren.scms.security.captcha.ImageCaptchaGenerator;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,6 +39,13 @@ public class SecurityAutoConfig
         encoders.put(encodingId, new BCryptPasswordEncoder());
         log.info("[security-spring-boot-starter]:Init PasswordEncoder");
         return new DelegatingPasswordEncoder(encodingId, encoders);
+    }
+
+    @Bean
+    @ConditionalOnMissingBean
+    public ImageCaptchaGenerator imageCaptchaGenerator()
+    {
+        return new ImageCaptchaGenerator();
     }
 
     @Bean
