@@ -113,7 +113,7 @@ public class SecurityController {
     }
 
     @GetMapping("/unpapi/captcha/image")
-    public String image(@RequestParam("requestId") String requestId, HttpServletResponse response) throws IOException {
+    public void image(@RequestParam("requestId") String requestId, HttpServletResponse response) throws IOException {
         Assert.notNull(requestId, 30001, "缺少参数requestId");
         ImageCaptcha imageCaptcha = imageCaptchaGenerator.generate();
         redisTemplate.opsForValue().set(String.format("%s:security:imageCaptcha:%s", properties.getCachePrefix(), requestId),
@@ -121,8 +121,8 @@ public class SecurityController {
                 180L,
                 TimeUnit.SECONDS);
         log.debug("生成图形验证码：{}, 有效期:{}妙", imageCaptcha.getCode(), 180);
+        response.setContentType("image/jpeg");
         ImageIO.write(imageCaptcha.getImage(), "JPEG", response.getOutputStream());
-        return requestId;
     }
 
     @PostMapping("/unpapi/captcha/smsCode")
