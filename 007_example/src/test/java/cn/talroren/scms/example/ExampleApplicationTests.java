@@ -1,7 +1,5 @@
 package cn.talroren.scms.example;
 
-import cn.talroren.scms.commons.Assert;
-import cn.talroren.scms.commons.R;
 import cn.talroren.scms.commons.SysCode;
 import cn.talroren.scms.commons.entity.BasicDo;
 import cn.talroren.scms.microsvc.context.MicrosvcApplicationContextInitializer;
@@ -26,11 +24,8 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
-import org.springframework.context.annotation.Import;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.web.bind.annotation.GetMapping;
-import org.springframework.web.bind.annotation.RestController;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
@@ -43,7 +38,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
  */
 @ExtendWith(OutputCaptureExtension.class)
 @AutoConfigureMockMvc
-@Import(ExampleApplicationTests.AssertController.class)
 @SpringBootTest(useMainMethod = SpringBootTest.UseMainMethod.ALWAYS)
 class ExampleApplicationTests {
 
@@ -113,25 +107,15 @@ class ExampleApplicationTests {
         assertThat(updated.getUpdateTime()).isAfter(inserted.getUpdateTime());
     }
 
+    /**
+     * Assert failures reaching the caller as R is shown by SecurityTests (30004, 30010).
+     */
     @Test
-    void bizCodesAndAssertFailuresReachTheCaller() throws Exception {
+    void bizCodesStayWithinTheirRange() {
         assertThat(SysCode.biz(1)).isEqualTo(200001);
         assertThat(SysCode.biz(9999)).isEqualTo(209999);
         assertThatThrownBy(() -> SysCode.biz(0)).isInstanceOf(IllegalArgumentException.class);
         assertThatThrownBy(() -> SysCode.biz(10000)).isInstanceOf(IllegalArgumentException.class);
-
-        mockMvc.perform(get("/unpapi/test/assert"))
-                .andExpect(jsonPath("$.code").value(200042))
-                .andExpect(jsonPath("$.message").value("断言失败"));
-    }
-
-    @RestController
-    static class AssertController {
-        @GetMapping("/unpapi/test/assert")
-        R<Object> fail() {
-            Assert.isTrue(false, SysCode.biz(42), "断言失败");
-            return R.success(null);
-        }
     }
 
     @Data
