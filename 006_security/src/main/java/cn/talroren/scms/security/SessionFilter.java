@@ -2,7 +2,6 @@ package cn.talroren.scms.security;
 
 import cn.hutool.json.JSONUtil;
 import cn.hutool.jwt.JWT;
-import cn.hutool.jwt.JWTException;
 import cn.talroren.scms.commons.R;
 import cn.talroren.scms.commons.SysCode;
 
@@ -71,16 +70,18 @@ public class SessionFilter extends OncePerRequestFilter
             return null;
         }
         String token = header.substring(Constant.TOKEN_PREFIX.length()).trim();
+        JWT jwt;
         try
         {
-            JWT jwt = JwtUtils.parseToken(token);
-            Object id = jwt.getPayload(JwtUtils.SUB_KEY);
-            Object auth = redisTemplate.opsForValue().get(SessionContextHolder.accessTokenKey(properties, id, token));
-            return auth == null ? null : new SessionContext((Authentication) auth, token, null);
+            jwt = JwtUtils.parseToken(token);
         }
-        catch (JWTException e)
+        catch (RuntimeException e)
         {
+            // a token that parseToken refuses (malformed, badly signed or expired) gives no session
             return null;
         }
+        Object id = jwt.getPayload(JwtUtils.SUB_KEY);
+        Object auth = redisTemplate.opsForValue().get(SessionContextHolder.accessTokenKey(properties, id, token));
+        return auth == null ? null : new SessionContext((Authentication) auth, token, null);
     }
 }

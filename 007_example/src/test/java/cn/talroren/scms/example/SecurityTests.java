@@ -16,6 +16,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -34,6 +35,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 @AutoConfigureMockMvc
 @ExtendWith(OutputCaptureExtension.class)
+@DirtiesContext
 @SpringBootTest(properties = "spring.profiles.active=dev")
 class SecurityTests {
 
@@ -113,6 +115,7 @@ class SecurityTests {
     void sessionGivesUserAndCorpsUntilLogout() throws Exception {
         mockMvc.perform(post("/api/common/userInfo")).andExpect(status().isUnauthorized())
                 .andExpect(jsonPath("$.code").value(100403));
+        mockMvc.perform(post("/api/common/userInfo").header("Authorization", "Bearer a.b.c")).andExpect(status().isUnauthorized());
         String auth = "Bearer " + login("admin", "admin123");
         mockMvc.perform(post("/api/common/userInfo").header("Authorization", auth))
                 .andExpect(jsonPath("$.data.id").value("1")).andExpect(jsonPath("$.data.userId").value("1001"))
