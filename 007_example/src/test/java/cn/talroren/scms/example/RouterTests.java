@@ -6,6 +6,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.cloud.client.loadbalancer.LoadBalancerClient;
 import org.springframework.test.context.ActiveProfiles;
 
@@ -14,6 +15,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 /**
  * Instances come from application-router.yml; this service's Nacos cluster is SH.
  */
+@DirtiesContext
 @SpringBootTest
 @ActiveProfiles("router")
 class RouterTests {

@@ -21,14 +21,17 @@ import org.springframework.test.context.bean.override.mockito.MockitoSpyBean;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.after;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+/**
+ * The other test classes close their contexts, so this context alone runs the example's task.
+ */
 @SpringBootTest
 @ExtendWith(OutputCaptureExtension.class)
 class SchedulingTests {
@@ -52,7 +55,7 @@ class SchedulingTests {
         verify(service, after(4000).never()).executeTask(any());
 
         redisTemplate.delete(LOCK_KEY);
-        verify(service, timeout(7000).atLeastOnce()).executeTask(ExampleSchedulingService.TASK);
+        await().atMost(Duration.ofSeconds(7)).until(() -> !locksSeen.isEmpty());
         assertThat(locksSeen.get(0)).isEqualTo("locked:" + InetAddress.getLocalHost().getHostAddress());
         Thread.sleep(200);
         assertThat(redisTemplate.hasKey(LOCK_KEY)).isFalse();
