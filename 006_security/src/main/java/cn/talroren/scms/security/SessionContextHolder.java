@@ -2,6 +2,7 @@ package cn.talroren.scms.security;
 
 import cn.hutool.core.util.IdUtil;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import lombok.Setter;
@@ -54,8 +55,8 @@ public class SessionContextHolder
         if (context != null)
         {
             Long id = context.getAuth().getId();
-            redisTemplate.delete(accessTokenKey(properties, id, context.getAccessToken()));
-            redisTemplate.delete(refreshTokenKey(id, context.getAccessToken()));
+            redisTemplate.delete(List.of(accessTokenKey(properties, id, context.getAccessToken()),
+                    refreshTokenKey(id, context.getAccessToken())));
         }
     }
 
