@@ -5,6 +5,7 @@ import cn.talroren.scms.commons.Assert;
 import cn.talroren.scms.commons.R;
 import cn.talroren.scms.commons.SysCode;
 import cn.talroren.scms.security.Authentication;
+import cn.talroren.scms.security.Constant;
 import cn.talroren.scms.security.RsaUtils;
 import cn.talroren.scms.security.SecurityCorp;
 import cn.talroren.scms.security.SecurityProperties;
@@ -72,7 +73,7 @@ public class SecurityController {
 
         if (properties.getEnableImageCaptcha()) {
             Assert.notNull(dto.getRequestId(), 30004, "请求参数requestId不能为空");
-            String imgCaptchaKey = String.format("%s:security:imageCaptcha:%s", properties.getCachePrefix(), dto.getRequestId());
+            String imgCaptchaKey = String.format(Constant.CACHE_KEY_IMAGE_CAPTCHA, properties.getCachePrefix(), dto.getRequestId());
             String imgCaptcha = redisTemplate.opsForValue().get(imgCaptchaKey);
             Assert.isTrue((imgCaptcha != null) && imgCaptcha.equals(dto.getCaptcha()), 30004, "图形验证码错误");
             redisTemplate.expire(imgCaptchaKey, 0, TimeUnit.SECONDS);
@@ -97,7 +98,7 @@ public class SecurityController {
     public R<LoginVo> phoneNumLogin(HttpServletRequest request, @Validated @RequestBody PhoneNumLoginDto dto) {
         Assert.notEmpty(dto.getPhoneNum(), 30002, "手机号不能为空");
         Assert.notEmpty(dto.getSmsCode(), 30002, "短信验证码不能为空");
-        String smsCodeCacheKey = String.format("%s:security:smsCode:%s", properties.getCachePrefix(), dto.getPhoneNum());
+        String smsCodeCacheKey = String.format(Constant.CACHE_KEY_SMS_CODE, properties.getCachePrefix(), dto.getPhoneNum());
         String smsCode = redisTemplate.opsForValue().get(smsCodeCacheKey);
         // in dev/test profiles the configured super code is accepted instead of the sent one
         boolean skip = (("dev".equals(env) || "test".equals(env)) && dto.getSmsCode().equals(smsSuperCode));
@@ -116,7 +117,7 @@ public class SecurityController {
     public void image(@RequestParam("requestId") String requestId, HttpServletResponse response) throws IOException {
         Assert.notNull(requestId, 30001, "缺少参数requestId");
         ImageCaptcha imageCaptcha = imageCaptchaGenerator.generate();
-        redisTemplate.opsForValue().set(String.format("%s:security:imageCaptcha:%s", properties.getCachePrefix(), requestId),
+        redisTemplate.opsForValue().set(String.format(Constant.CACHE_KEY_IMAGE_CAPTCHA, properties.getCachePrefix(), requestId),
                 imageCaptcha.getCode(),
                 180L,
                 TimeUnit.SECONDS);
@@ -130,7 +131,7 @@ public class SecurityController {
         Assert.notNull(dto.getPhoneNum(), 30001, "缺少参数phoneNum");
         String smsCode = RandomUtil.randomNumbers(6);
         Object res = securityService.sendSmsCode(dto.getType(), dto.getPhoneNum(), smsCode);
-        redisTemplate.opsForValue().set(String.format("%s:security:smsCode:%s",
+        redisTemplate.opsForValue().set(String.format(Constant.CACHE_KEY_SMS_CODE,
                         properties.getCachePrefix(),
                         dto.getPhoneNum()),
                 smsCode,
