@@ -22,10 +22,9 @@ public class JwtUtils
     private static String generateToken(Map<String, Object> payload, Integer expire)
     {
         LocalDateTime dt = LocalDateTime.now();
-        LocalDateTime localDateTime = dt.plusSeconds(expire);
         payload.put(JWTPayload.ISSUED_AT, dt);
         payload.put(JWTPayload.NOT_BEFORE, dt);
-        payload.put(JWTPayload.EXPIRES_AT, localDateTime);
+        payload.put(JWTPayload.EXPIRES_AT, dt.plusSeconds(expire));
         return JWTUtil.createToken(payload, KEY.getBytes());
     }
 

@@ -75,7 +75,7 @@ public class SecurityController {
             Assert.notNull(dto.getRequestId(), 30004, "请求参数requestId不能为空");
             String imgCaptchaKey = String.format(Constant.CACHE_KEY_IMAGE_CAPTCHA, properties.getCachePrefix(), dto.getRequestId());
             String imgCaptcha = redisTemplate.opsForValue().get(imgCaptchaKey);
-            Assert.isTrue((imgCaptcha != null) && imgCaptcha.equals(dto.getCaptcha()), 30004, "图形验证码错误");
+            Assert.isTrue(imgCaptcha != null && imgCaptcha.equals(dto.getCaptcha()), 30004, "图形验证码错误");
             redisTemplate.expire(imgCaptchaKey, 0, TimeUnit.SECONDS);
         }
 
@@ -87,8 +87,7 @@ public class SecurityController {
 
         SecurityUser user = securityService.loadSecurityUser(request, dto);
         Assert.notNull(user, 30010, "用户名或者密码错误");
-        boolean flag = passwordEncoder.matches(dto.getPassword(), user.getPassword());
-        Assert.isTrue(flag, 30010, "用户名或者密码错误");
+        Assert.isTrue(passwordEncoder.matches(dto.getPassword(), user.getPassword()), 30010, "用户名或者密码错误");
 
         LoginVo vo = convert(user, user.getPermissions());
         return R.success(vo);
@@ -101,7 +100,7 @@ public class SecurityController {
         String smsCodeCacheKey = String.format(Constant.CACHE_KEY_SMS_CODE, properties.getCachePrefix(), dto.getPhoneNum());
         String smsCode = redisTemplate.opsForValue().get(smsCodeCacheKey);
         // in dev/test profiles the configured super code is accepted instead of the sent one
-        boolean skip = (("dev".equals(env) || "test".equals(env)) && dto.getSmsCode().equals(smsSuperCode));
+        boolean skip = ("dev".equals(env) || "test".equals(env)) && dto.getSmsCode().equals(smsSuperCode);
         if (!skip) {
             Assert.isTrue(dto.getSmsCode().equals(smsCode), 30002, "短信验证码错误");
         }
