@@ -35,6 +35,7 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.http.MediaType;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -121,7 +122,7 @@ public class SecurityController {
                 180L,
                 TimeUnit.SECONDS);
         log.debug("生成图形验证码：{}, 有效期:{}妙", imageCaptcha.getCode(), 180);
-        response.setContentType("image/jpeg");
+        response.setContentType(MediaType.IMAGE_JPEG_VALUE);
         ImageIO.write(imageCaptcha.getImage(), "JPEG", response.getOutputStream());
     }
 
