@@ -49,7 +49,7 @@ public class SecurityAutoConfig
     }
 
     @Bean
-    @ConditionalOnProperty(prefix = "scms.security", name = "enable", havingValue = "true")
+    @ConditionalOnProperty(prefix = "scms.security", name = "enable", havingValue = "true", matchIfMissing = true)
     public FilterRegistrationBean<SessionFilter> authFilterRegister()
     {
         FilterRegistrationBean<SessionFilter> registration = new FilterRegistrationBean<>();
