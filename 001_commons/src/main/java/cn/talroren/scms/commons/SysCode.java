@@ -5,8 +5,8 @@ public enum SysCode {
     /** 固有状态 */
     SUCCESS(100000, "请求成功"),
     ERROR(500000, "服务异常"),
-    FORBIDDEN(100401, "无权访问"),
-    UNAUTHORIZED(100403, "禁止访问"),
+    FORBIDDEN(100403, "无权访问"),
+    UNAUTHORIZED(100401, "禁止访问"),
     NOT_FOUND(100404, "资源不存在");
 
     private final Integer code;

@@ -114,7 +114,7 @@ class SecurityTests {
     @Test
     void sessionGivesUserAndCorpsUntilLogout() throws Exception {
         mockMvc.perform(post("/api/common/userInfo")).andExpect(status().isUnauthorized())
-                .andExpect(jsonPath("$.code").value(100403));
+                .andExpect(jsonPath("$.code").value(100401));
         mockMvc.perform(post("/api/common/userInfo").header("Authorization", "Bearer a.b.c")).andExpect(status().isUnauthorized());
         String auth = "Bearer " + login("admin", "admin123");
         mockMvc.perform(post("/api/common/userInfo").header("Authorization", auth))
