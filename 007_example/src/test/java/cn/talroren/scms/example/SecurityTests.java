@@ -99,7 +99,10 @@ class SecurityTests {
 
     @Test
     void phoneNumLoginChecksSmsCodeAndSuperCodeOnlyUnderDev() throws Exception {
-        postJson("/unpapi/login/phoneNum", phoneJson("000000")).andExpect(jsonPath("$.code").value(30002));
+        String code = sendSmsCode();
+        postJson("/unpapi/login/phoneNum", phoneJson("00000")).andExpect(jsonPath("$.code").value(30002));
+        // the wrong try dropped the sent code
+        postJson("/unpapi/login/phoneNum", phoneJson(code)).andExpect(jsonPath("$.code").value(30002));
         postJson("/unpapi/login/phoneNum", phoneJson(sendSmsCode()))
                 .andExpect(jsonPath("$.data.accessToken").isNotEmpty()).andExpect(jsonPath("$.data.expireIn").value(18000));
         postJson("/unpapi/login/phoneNum", phoneJson("888888")).andExpect(jsonPath("$.code").value(100000));

@@ -103,6 +103,10 @@ public class SecurityController {
         // in dev/test profiles the configured super code is accepted instead of the sent one
         boolean skip = ("dev".equals(env) || "test".equals(env)) && dto.getSmsCode().equals(smsSuperCode);
         if (!skip) {
+            if (!dto.getSmsCode().equals(smsCode)) {
+                // a wrong try drops the sent code, so it cannot be guessed over many tries
+                redisTemplate.expire(smsCodeCacheKey, 0, TimeUnit.SECONDS);
+            }
             Assert.isTrue(dto.getSmsCode().equals(smsCode), 30002, "短信验证码错误");
         }
         SecurityUser user = securityService.loadSecurityUser(request, dto);
