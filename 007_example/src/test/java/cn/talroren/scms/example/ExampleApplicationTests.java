@@ -73,7 +73,8 @@ class ExampleApplicationTests {
 
     @Test
     void feignClientsOfOneNamePassAndOfTwoNamesStopTheStart() {
-        // feigncheck.one declares "svc-a" twice, once as value and once as name
+        // feigncheck.one declares "svc-a" twice, once as value and once as name; feigncheck's
+        // @EnableFeignClients names no packages, so its own package, with svc-a and svc-b, is scanned
         new MicrosvcApplicationContextInitializer("feigncheck.one").checkDependencies();
         assertThatThrownBy(() -> new MicrosvcApplicationContextInitializer("feigncheck").checkDependencies())
                 .hasMessageContaining("svc-a").hasMessageContaining("svc-b");

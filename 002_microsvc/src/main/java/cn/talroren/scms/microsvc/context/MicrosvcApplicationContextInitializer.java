@@ -4,6 +4,7 @@ import cn.hutool.core.lang.ClassScanner;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -81,9 +82,10 @@ public class MicrosvcApplicationContextInitializer
         if( !efcClasses.isEmpty() ){
             efcClasses.forEach( efcClass -> {
                 EnableFeignClients annotation = AnnotationUtils.getAnnotation( efcClass, EnableFeignClients.class );
-                // Only basePackages (or its alias value) is read. An annotation that sets none adds no packages, and
-                // its clients are not scanned.
-                fcPkgs.addAll( Arrays.asList(annotation.basePackages()) );
+                // basePackages (or its alias value) is read. An annotation that sets none scans its own class's
+                // package, as Spring does.
+                String[] pkgs = annotation.basePackages();
+                fcPkgs.addAll( pkgs.length > 0 ? Arrays.asList(pkgs) : List.of(efcClass.getPackageName()) );
             } );
         }else{
             // With no @EnableFeignClients class, the constructor's packages are scanned directly.

@@ -1,0 +1,7 @@
+package feigncheck;
+
+import org.springframework.cloud.openfeign.EnableFeignClients;
+
+@EnableFeignClients
+class EnableClients {
+}
