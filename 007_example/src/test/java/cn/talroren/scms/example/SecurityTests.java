@@ -58,6 +58,8 @@ class SecurityTests {
         byte[] image = mockMvc.perform(get("/unpapi/captcha/image").param("requestId", "t-img"))
                 .andExpect(content().contentType("image/jpeg")).andReturn().getResponse().getContentAsByteArray();
         assertThat(ImageIO.read(new ByteArrayInputStream(image))).isNotNull();
+        // nothing follows the JPEG's end marker
+        assertThat(image).endsWith((byte) 0xFF, (byte) 0xD9);
         assertThat(redisTemplate.opsForValue().get("example:security:imageCaptcha:t-img")).isNotBlank();
         assertThat(redisTemplate.getExpire("example:security:imageCaptcha:t-img")).isBetween(175L, 180L);
     }
